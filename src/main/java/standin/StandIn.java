@@ -248,11 +248,10 @@ public final class StandIn extends Mob {
 
     /** Appends a record on the server; when the ring is full, flags the last record as LOST. */
     private void note(int what, Entity by, Vec3 from, boolean called) {
-        long[] ring = rows;
         // rows is still null if an overridden method triggers a note during the superclass
         // constructor, before field initializers run; client-side calls are ignored, so only
         // server events are recorded.
-        if (ring == null || level().isClientSide()) {
+        if (rows == null || level().isClientSide()) {
             return;
         }
 
@@ -261,26 +260,26 @@ public final class StandIn extends Mob {
         long[] callers = new long[CALLERS * CALLER];
         int kept = called ? callers(callers) : 0;
 
-        synchronized (ring) {
+        synchronized (rows) {
             if (noted == ROWS) {
                 // Later notes are dropped rather than wrapped around; the flag stays until take
                 // resets noted and this record is written again.
-                ring[ROW * (ROWS - 1) + WHAT] |= LOST;
+                rows[ROW * (ROWS - 1) + WHAT] |= LOST;
                 return;
             }
 
             // r is the index where this record starts; noted is post-incremented so the next note
             // gets the following record.
             int r = noted++ * ROW;
-            ring[r + WHAT] = what;
-            ring[r + BY] = by == null ? -1 : by.getId();
-            ring[r + FROM] = Double.doubleToRawLongBits(from.x);
-            ring[r + FROM + 1] = Double.doubleToRawLongBits(from.y);
-            ring[r + FROM + 2] = Double.doubleToRawLongBits(from.z);
-            ring[r + KEPT] = kept;
+            rows[r + WHAT] = what;
+            rows[r + BY] = by == null ? -1 : by.getId();
+            rows[r + FROM] = Double.doubleToRawLongBits(from.x);
+            rows[r + FROM + 1] = Double.doubleToRawLongBits(from.y);
+            rows[r + FROM + 2] = Double.doubleToRawLongBits(from.z);
+            rows[r + KEPT] = kept;
             // Copies all slots, zeros included, so a shorter caller list clears whatever an
             // earlier record left there.
-            System.arraycopy(callers, 0, ring, r + FIRST, callers.length);
+            System.arraycopy(callers, 0, rows, r + FIRST, callers.length);
         }
     }
 
